@@ -144,7 +144,6 @@ public class AdDetailActivity extends Activity implements View.OnClickListener {
 	    and_mou.setVerticalScrollBarEnabled(true); //垂直显示
 	    and_mou.setVerticalScrollbarOverlay(true);
 	    and_mou.getSettings().setJavaScriptEnabled(true);
-	    and_mou.getSettings().setPluginsEnabled(true);
 	    // Cached resources are used whenever present, even if stale. The network is used only on a
 	    // cache miss.
 	    and_mou.getSettings().setCacheMode(WebSettings.LOAD_CACHE_ELSE_NETWORK);     
