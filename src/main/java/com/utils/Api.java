@@ -13,6 +13,7 @@ import com.cc.eyiadkillercc.R;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.util.Arrays;
@@ -80,15 +81,9 @@ public class Api {
 		File file = new File(ctx.getFilesDir(), IPTABLES);
 		try {
 			if (!file.exists()) {
-				InputStream in = ctx.getResources().openRawResource(R.raw.iptables_armv5);
 				OutputStream out = new FileOutputStream(file);
-				byte[] buf = new byte[1024];
-				int len;
-				while ((len = in.read(buf)) > 0) {
-					out.write(buf, 0, len);
-				}
+				copy(ctx.getResources().openRawResource(R.raw.iptables_armv5), out);
 				out.close();
-				in.close();
 			}
 			if (file.setExecutable(true)) {
 				return true;
@@ -142,12 +137,7 @@ public class Api {
 			os.write(script.append("exit\n").toString().getBytes("UTF-8"));
 			os.close();
 			ByteArrayOutputStream output = new ByteArrayOutputStream();
-			InputStream in = process.getInputStream();
-			byte[] buf = new byte[1024];
-			int len;
-			while ((len = in.read(buf)) > 0) {
-				output.write(buf, 0, len);
-			}
+			copy(process.getInputStream(), output);
 			int exitCode = process.waitFor();
 			if (exitCode == 0) {
 				return true;
@@ -161,6 +151,16 @@ public class Api {
 			showError(ctx, "应用iptables规则出错 " + error);
 		}
 		return false;
+	}
+
+	/** Copies all of in to out, then closes in. */
+	private static void copy(InputStream in, OutputStream out) throws IOException {
+		byte[] buf = new byte[1024];
+		int len;
+		while ((len = in.read(buf)) > 0) {
+			out.write(buf, 0, len);
+		}
+		in.close();
 	}
 
 	private static void appendRejects(StringBuilder script, String ipt, String uids, String[] itfs) {
