@@ -9,7 +9,9 @@ import android.content.pm.PackageManager;
 import android.content.pm.PermissionInfo;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
 import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 import android.os.Handler;
 import android.os.Message;
 import android.widget.ImageView;
@@ -23,6 +25,20 @@ import java.util.Iterator;
 import java.util.List;
 
 public class AppManagerUtil {
+	/**
+	 * The icon's bitmap. An icon of another kind, such as an adaptive one, is drawn into a new bitmap
+	 * at its own size.
+	 */
+	private static Bitmap toBitmap(Drawable icon) {
+		if (icon instanceof BitmapDrawable) {
+			return ((BitmapDrawable) icon).getBitmap();
+		}
+		Bitmap bitmap = Bitmap.createBitmap(Math.max(1, icon.getIntrinsicWidth()), Math.max(1, icon.getIntrinsicHeight()), Bitmap.Config.ARGB_8888);
+		icon.setBounds(0, 0, bitmap.getWidth(), bitmap.getHeight());
+		icon.draw(new Canvas(bitmap));
+		return bitmap;
+	}
+
 	/**
 	 * Flags the program and appends one AdModel for each declared activity whose class name is a
 	 * key in AdListManagerUtils.adList. An unknown package leaves it unchanged.
@@ -91,8 +107,7 @@ public class AppManagerUtil {
 					
 						PackageInfo pInfo = (PackageInfo) iterator.next();
 						scammed++;
-						// A failure here skips only this package, sending no message. One cause is
-						// an icon that is not a BitmapDrawable, which throws on the cast.
+						// A failure here skips only this package, sending no message.
 						try {
 							ApplicationInfo info = pInfo.applicationInfo;
 							final Program program = new Program();
@@ -110,7 +125,7 @@ public class AppManagerUtil {
 							
 							program.setName(info.loadLabel(pm).toString());
 							program.setProcessName(info.packageName);
-							Bitmap bitmap = ((BitmapDrawable) info.loadIcon(pm)).getBitmap();
+							Bitmap bitmap = toBitmap(info.loadIcon(pm));
 							bitmap.compress(Bitmap.CompressFormat.PNG, 100, baos);
 							// toByteArray returns a copy, so the reset below leaves the stored
 							// icon intact.
@@ -184,7 +199,7 @@ public class AppManagerUtil {
 							
 							program.setName(info.loadLabel(pm).toString());
 							program.setProcessName(info.packageName);
-							Bitmap bitmap = ((BitmapDrawable) info.loadIcon(pm)).getBitmap();
+							Bitmap bitmap = toBitmap(info.loadIcon(pm));
 							bitmap.compress(Bitmap.CompressFormat.PNG, 100, baos);
 							program.setIcon(baos.toByteArray());
 							

@@ -52,11 +52,10 @@ public class OneKeyScanActivity extends Activity implements View.OnClickListener
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.re_scam_btn:
-			// The counters go back to their field start values, finishedCount at 1 and not 0,
-			// before the scan restarts.
+			// The counters go back to their field start values before the scan restarts.
 			propgramList.removeAll(propgramList);
 			adapter.notifyDataSetChanged();
-			finishedCount = 1;
+			finishedCount = 0;
 			haveAdCount = 0;
 			AppManagerUtil.getInstalledApplications(OneKeyScanActivity.this, handler);
 			break;
@@ -105,8 +104,8 @@ public class OneKeyScanActivity extends Activity implements View.OnClickListener
 			}
 		});
 		// Each message carries one scanned Program in obj and the total app count in what.
-		// finishedCount is incremented, then clamped to the total. With 10 apps and a start value
-		// of 1, the first message shows 2 of 10, and the count never passes 10.
+		// finishedCount is incremented, then clamped to the total. With 10 apps the first message
+		// shows 1 of 10, and the count never passes 10.
 		handler = new Handler() {
 			public void dispatchMessage(android.os.Message msg) {
 				super.dispatchMessage(msg);
@@ -187,9 +186,9 @@ public class OneKeyScanActivity extends Activity implements View.OnClickListener
 	}
 
 	/**
-	 * Starts at 1, not 0. The rescan button resets it to the same value.
+	 * Starts at 0. The rescan button resets it to the same value.
 	 */
-	int finishedCount = 1;
+	int finishedCount = 0;
 	int haveAdCount = 0;
 	List<Program> propgramList = new ArrayList<Program>();
 

@@ -6,6 +6,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.graphics.Color;
+import android.graphics.drawable.AdaptiveIconDrawable;
+import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
@@ -19,6 +22,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLog;
 
@@ -42,6 +46,10 @@ public class OneKeyScanActivityTest {
 
 	@Test
 	public void scanListsEveryAppWithAdsFirst() throws Exception {
+		// An adaptive icon is not a BitmapDrawable, and its app is listed too.
+		TestApps.installApp("com.example.adaptive", "自适应图标", 10052, 0);
+		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addDrawableResolution("com.example.adaptive", TestApps.ICON,
+				new AdaptiveIconDrawable(new ColorDrawable(Color.BLUE), new ColorDrawable(Color.WHITE)));
 		OneKeyScanActivity activity = TestApps.scanned();
 		View top = activity.getWindow().getDecorView();
 		int n = TestApps.installedCount();
