@@ -22,30 +22,30 @@ public class ScanView extends View {
 
 	private Rect rect;
 
-	private Context paramContext;
+	private Context context;
 
 	
 
-	public ScanView(Context paramContext) {
-		super(paramContext);
-		this.paramContext = paramContext;
+	public ScanView(Context context) {
+		super(context);
+		this.context = context;
 		init();
 		System.out.println("START============>ScanView1");
 	}
 
-	public ScanView(Context paramContext, AttributeSet paramAttributeSet) {
-		super(paramContext, paramAttributeSet);
-		this.paramContext = paramContext;
+	public ScanView(Context context, AttributeSet attrs) {
+		super(context, attrs);
+		this.context = context;
 		init();
 	}
 
 	void init() {
 		// 初始化三张图片
-		scan_unscan = BitmapFactory.decodeResource(paramContext.getResources(),
+		scan_unscan = BitmapFactory.decodeResource(context.getResources(),
 				R.drawable.scan_unscan);
-		scan_scaned = BitmapFactory.decodeResource(paramContext.getResources(),
+		scan_scaned = BitmapFactory.decodeResource(context.getResources(),
 				R.drawable.scan_scaned);
-		scan_scanline = BitmapFactory.decodeResource(paramContext.getResources(),
+		scan_scanline = BitmapFactory.decodeResource(context.getResources(),
 				R.drawable.scan_scanline);
 
 		bottom = 0;
@@ -92,8 +92,8 @@ public class ScanView extends View {
 
 	}
 
-	protected void onMeasure(int paramInt1, int paramInt2) {
-		super.onMeasure(paramInt1, paramInt2);
+	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+		super.onMeasure(widthMeasureSpec, heightMeasureSpec);
 	}
 
 	static final int dirUp = 1;
