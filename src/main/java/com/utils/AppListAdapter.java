@@ -64,7 +64,7 @@ public class AppListAdapter extends BaseAdapter {
 		}
 		Program program = propgramList.get(position);
 		holder.appName.setText(program.getName());
-		if(program.getAppType()==2){
+		if(program.getAppType()==Program.APP_TYPE_SYSTEM){
 			holder.appType.setText("程序类别：系统程序");
 		}else{
 			holder.appType.setText("程序类别：用户程序");

@@ -157,30 +157,30 @@ public class JifenManagerDialog {
 	}
 
 	/**
-	 * Toast duration 0 is Toast.LENGTH_SHORT. Error codes outside 0 to 3 show nothing.
+	 * Error codes outside 0 to 3 show nothing.
 	 */
 	class MYAppActiveListener implements AppActiveListener{
 		@Override
 		public void onError(int errorCode, String message) {
 			switch (errorCode) {
 				case 0:
-					Toast.makeText(context, message, 0).show();
+					Toast.makeText(context, message, Toast.LENGTH_SHORT).show();
 					break;
 				case 1:
-					Toast.makeText(context, message, 0).show();
+					Toast.makeText(context, message, Toast.LENGTH_SHORT).show();
 					break;
 				case 2:
-					Toast.makeText(context, message, 0).show();
+					Toast.makeText(context, message, Toast.LENGTH_SHORT).show();
 					break;
 				case 3:
-					Toast.makeText(context, message, 0).show();
+					Toast.makeText(context, message, Toast.LENGTH_SHORT).show();
 					break;
 			}
 		}
 
 		@Override
 		public void onSuccess(long awardAmount) {
-			Toast.makeText(context, "奖励金额:"+awardAmount,0).show();
+			Toast.makeText(context, "奖励金额:"+awardAmount,Toast.LENGTH_SHORT).show();
 		}
 		
 	}
@@ -227,7 +227,7 @@ public class JifenManagerDialog {
 					showRemoveAdDialog(moneys,jifen,"立即开启",false,xml_nodes
 							,tips_info+String.format("您当前积分为%s积分，要永久开启该功能只需要%s积分，一旦开启将永久有效，您可以完全免费获取积分!",moneys,jifen));         
 				}else{
-					Toast.makeText(context, "对不起，积分不足！", 0).show();
+					Toast.makeText(context, "对不起，积分不足！", Toast.LENGTH_SHORT).show();
 				}
 				return false;
 			}

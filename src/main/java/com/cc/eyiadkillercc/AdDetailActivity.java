@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
@@ -147,8 +148,8 @@ public class AdDetailActivity extends Activity implements View.OnClickListener {
 	    // Cached resources are used whenever present, even if stale. The network is used only on a
 	    // cache miss.
 	    and_mou.getSettings().setCacheMode(WebSettings.LOAD_CACHE_ELSE_NETWORK);     
-	    // Colour 0 is fully transparent, so the layout background shows through.
-	    and_mou.setBackgroundColor(0); //背景颜色
+	    // Transparent, so the layout background shows through.
+	    and_mou.setBackgroundColor(Color.TRANSPARENT); //背景颜色
 	    and_mou.setWebViewClient(new WebViewClient(){
 
 			@Override
