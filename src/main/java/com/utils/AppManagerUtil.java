@@ -101,11 +101,11 @@ public class AppManagerUtil {
 				ByteArrayOutputStream baos = new ByteArrayOutputStream();
 				try {
 					PackageManager pm = context.getPackageManager();
-					final List<PackageInfo> packs = context.getPackageManager().getInstalledPackages(0);;
+					final List<PackageInfo> packs = context.getPackageManager().getInstalledPackages(0);
 					int scammed = 0;
 					for (Iterator<PackageInfo> iterator = packs.iterator(); iterator.hasNext();) {
 					
-						PackageInfo pInfo = (PackageInfo) iterator.next();
+						PackageInfo pInfo = iterator.next();
 						scammed++;
 						// A failure here skips only this package, sending no message.
 						try {
@@ -179,11 +179,11 @@ public class AppManagerUtil {
 				ByteArrayOutputStream baos = new ByteArrayOutputStream();
 				try {
 					PackageManager pm = context.getPackageManager();
-					List<PackageInfo> packs = context.getPackageManager().getInstalledPackages(0);;
+					List<PackageInfo> packs = context.getPackageManager().getInstalledPackages(0);
 					int count = 0;
 					for (Iterator<PackageInfo> iterator = packs.iterator(); iterator.hasNext();) {
 					
-						PackageInfo pInfo = (PackageInfo) iterator.next();
+						PackageInfo pInfo = iterator.next();
 						count++;
 						try {
 							ApplicationInfo info = pInfo.applicationInfo;

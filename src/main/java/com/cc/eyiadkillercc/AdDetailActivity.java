@@ -92,7 +92,7 @@ public class AdDetailActivity extends Activity implements View.OnClickListener {
 		Api.assertBinaries(this, true);						
 		Api.setEnabled(this, true);
 		if(Api.isEnabled(this)) {
-			Thread tmp = new Thread() {
+			new Thread() {
 				public void run() {
 					status = false;
 					for (Api.DroidApp app : Api.applications) {				
@@ -124,14 +124,13 @@ public class AdDetailActivity extends Activity implements View.OnClickListener {
 					}
 
 					// Set on both outcomes. Only the OP_SUCCESS branch reads it.
-					msg.obj = new Boolean(status).toString(); // 是否阻止了广告
+					msg.obj = Boolean.toString(status); // 是否阻止了广告
 					if(_ret) msg.what = OP_SUCCESS;
 					else msg.what = OP_FAILED;
 					
 					opRsHandler.sendMessage(msg);
 				}
-			};
-			tmp.start();
+			}.start();
 		}
 	}
 	

@@ -134,8 +134,6 @@ public class OneKeyScanActivity extends Activity implements View.OnClickListener
 					adapter.notifyDataSetChanged();
 					current_icon.setImageResource(R.drawable.ic_launcher);
 					current_appname.setText("全部软件扫描完成");
-					current_icon.setImageResource(R.drawable.ic_launcher);
-					current_appname.setText("全部软件扫描完成");
 				}
 			}
 
