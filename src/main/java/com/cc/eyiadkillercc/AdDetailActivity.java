@@ -138,18 +138,18 @@ public class AdDetailActivity extends Activity implements View.OnClickListener {
 	 * Returning true from shouldOverrideUrlLoading keeps link clicks from navigating away from the
 	 * generated ad list. Downloads are handed to an external ACTION_VIEW handler instead.
 	 */
-	private void websSetting(WebView and_mou){
-	    and_mou.setHorizontalScrollBarEnabled(false);//水平不显示
-	    and_mou.setHorizontalScrollbarOverlay(false);
-	    and_mou.setVerticalScrollBarEnabled(true); //垂直显示
-	    and_mou.setVerticalScrollbarOverlay(true);
-	    and_mou.getSettings().setJavaScriptEnabled(true);
+	private void websSetting(WebView webView){
+	    webView.setHorizontalScrollBarEnabled(false);//水平不显示
+	    webView.setHorizontalScrollbarOverlay(false);
+	    webView.setVerticalScrollBarEnabled(true); //垂直显示
+	    webView.setVerticalScrollbarOverlay(true);
+	    webView.getSettings().setJavaScriptEnabled(true);
 	    // Cached resources are used whenever present, even if stale. The network is used only on a
 	    // cache miss.
-	    and_mou.getSettings().setCacheMode(WebSettings.LOAD_CACHE_ELSE_NETWORK);     
+	    webView.getSettings().setCacheMode(WebSettings.LOAD_CACHE_ELSE_NETWORK);     
 	    // Transparent, so the layout background shows through.
-	    and_mou.setBackgroundColor(Color.TRANSPARENT); //背景颜色
-	    and_mou.setWebViewClient(new WebViewClient(){
+	    webView.setBackgroundColor(Color.TRANSPARENT); //背景颜色
+	    webView.setWebViewClient(new WebViewClient(){
 
 			@Override
 			public void onPageFinished(WebView view, String url) {
@@ -176,7 +176,7 @@ public class AdDetailActivity extends Activity implements View.OnClickListener {
 			public boolean shouldOverrideUrlLoading(WebView view, String url) {
 				return true;
 			}});
-	    and_mou.setDownloadListener(new DownloadListener() {
+	    webView.setDownloadListener(new DownloadListener() {
 			
 			@Override
 			public void onDownloadStart(String url, String userAgent,
