@@ -48,7 +48,7 @@ public class Api {
 	 * Lists the installed apps, each marked selected when its uid is in the saved rules.
 	 */
 	public static DroidApp[] getApps(Context ctx) {
-		SharedPreferences prefs = ctx.getSharedPreferences(PREFS_NAME, 0);
+		SharedPreferences prefs = ctx.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 		List<String> uids3g = Arrays.asList(prefs.getString(PREF_3G_UIDS, "").split("\\|"));
 		List<String> uidsWifi = Arrays.asList(prefs.getString(PREF_WIFI_UIDS, "").split("\\|"));
 		List<ApplicationInfo> installed = ctx.getPackageManager().getInstalledApplications(0);
@@ -66,11 +66,11 @@ public class Api {
 	}
 
 	public static void setEnabled(Context ctx, boolean enabled) {
-		ctx.getSharedPreferences(PREFS_NAME, 0).edit().putBoolean(PREF_ENABLED, enabled).commit();
+		ctx.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE).edit().putBoolean(PREF_ENABLED, enabled).commit();
 	}
 
 	public static boolean isEnabled(Context ctx) {
-		return ctx.getSharedPreferences(PREFS_NAME, 0).getBoolean(PREF_ENABLED, false);
+		return ctx.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE).getBoolean(PREF_ENABLED, false);
 	}
 
 	/**
@@ -111,7 +111,7 @@ public class Api {
 				uidsWifi.add(app.uid);
 			}
 		}
-		ctx.getSharedPreferences(PREFS_NAME, 0).edit()
+		ctx.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE).edit()
 				.putString(PREF_3G_UIDS, TextUtils.join("|", uids3g))
 				.putString(PREF_WIFI_UIDS, TextUtils.join("|", uidsWifi)).commit();
 	}
@@ -121,7 +121,7 @@ public class Api {
 	 * interfaces, as root. True only when the script exits 0.
 	 */
 	public static boolean applySavedIptablesRules(Context ctx, boolean showErrors) {
-		SharedPreferences prefs = ctx.getSharedPreferences(PREFS_NAME, 0);
+		SharedPreferences prefs = ctx.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 		String ipt = "\"" + new File(ctx.getFilesDir(), IPTABLES).getAbsolutePath() + "\"";
 		StringBuilder script = new StringBuilder();
 		script.append(ipt).append(" -N ").append(CHAIN).append(" 2>/dev/null\n");
